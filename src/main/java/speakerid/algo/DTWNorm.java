@@ -1,0 +1,107 @@
+package speakerid.algo;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+/**
+ * Same slope constraint as CookbookDTW, with every local cost divided by
+ * (sampleCnt+refCnt)*vecLen. This keeps scores comparable across different lengths and feature
+ * sizes.
+ */
+public class DTWNorm extends AbstractDTW {
+
+
+  public DTWNorm () { }
+
+  public DTWNorm(float[][] sample, float[][] reference) {
+    super(sample, reference);
+  }
+
+
+  public void dumpState(OutputStream out) throws IOException {
+    PrintWriter pw = new PrintWriter(out);
+    dumpArray(pw, "sample", sample);
+    dumpArray(pw, "reference", reference);
+    dumpArray(pw, "globalDist", globalDist);
+    dumpArray(pw, "localDist", localDist);
+    out.close();
+  }
+
+
+  public float getScore() {
+    if(globalDist == null) doDTW();
+    return bestDist;
+  }
+
+  float distance(float[] s, float[] r) {
+    float d = 0;
+    for(int i = 0; i < s.length; i++) {
+      d += Math.pow(s[i] - r[i], 2);
+    }
+    return d;
+  }
+
+  public void doDTW() {
+    int sampleCnt = sample.length;
+    int refCnt    = reference.length;
+    int vecLen    = sample[0].length;
+
+    // Example: 40 sample frames, 50 reference frames and 12 features give a divisor of 1080. The
+    // product is computed in int before it is widened to float.
+    float normDiv = (sampleCnt + refCnt) * vecLen;
+
+
+    // Only the first frames are compared, and at least two frames per input are needed.
+    if(sample[0].length != reference[0].length) {
+      throw new RuntimeException("Dimension mismatch");
+    }
+
+    localDist  = new float[sampleCnt][refCnt];
+    globalDist = new float[sampleCnt][refCnt];
+
+    // Pass 1: fill local distance matrix 
+    for(int i = 0; i < sampleCnt; i++) {
+      for(int j = 0; j < refCnt; j++) {
+        localDist[i][j] = distance(sample[i], reference[j]) / normDiv; 
+      }
+    }
+
+    // Pass 2: initialize global distance matrix
+
+    globalDist[0][0] = localDist[0][0];
+    // we can only reach this position from ref-0/smpl-0
+    for(int j = 1; j < refCnt; j++) globalDist[0][j]= REALLY_VERY_BIG;
+    
+    globalDist[1][0] = REALLY_VERY_BIG; // we can reach row 1 from 0/0 only
+
+    // we can reach sample #1 from the topper-left corner only
+    globalDist[1][1] = globalDist[0][0] + localDist[1][1];
+    
+    for(int j = 2; j < refCnt; j++) globalDist[1][j]= REALLY_VERY_BIG;
+
+    // Pass 3: fill global distance matrix
+    for(int i = 2; i < sampleCnt; i++) {
+      globalDist[i][0] = REALLY_VERY_BIG;
+      // Column 0 of row i-1 is unreachable, so this value inherits that unreachable cost.
+      globalDist[i][1] = globalDist[i-1][0] + localDist[i][1];
+
+      for(int j = 2; j < refCnt; j++) {
+        float d1 = globalDist[i-2][j-1] + localDist[i-1][j] + localDist[i][j];
+        float d2 = globalDist[i-1][j-1] + localDist[i][j];
+        float d3 = globalDist[i-1][j-2] + localDist[i][j-1] + localDist[i][j];
+
+        // Ties prefer d3, then d2.
+        if(d1 < d2 && d1 < d3) {
+          globalDist[i][j] = d1;
+        } else if(d2 < d3) {
+          globalDist[i][j] = d2;
+        } else {
+          globalDist[i][j] = d3;
+        }
+      }
+    }
+
+    bestDist = globalDist[sampleCnt - 1][refCnt - 1];
+  }
+}
