@@ -1,0 +1,87 @@
+package speakerid.algo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.Test;
+
+import speakerid.util.HTKFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class DTWTest {
+  static final String[] CLASSES = { "CookbookDTW", "DTWNorm", "NDTW", "NDTWNorm",
+                                    "Slope1DTW", "Slope3DTW", "Slope4DTW" };
+
+  static float[][] read(String name) {
+    File example = new File(System.getProperty("example.dir"));
+    return new HTKFile(new File(example, "mfcc/" + name + ".fea").getPath()).toArray();
+  }
+
+  static AbstractDTW create(String name) throws Exception {
+    return (AbstractDTW) Class.forName("speakerid.algo." + name).newInstance();
+  }
+
+  static float score(AbstractDTW dtw, float[][] sample, float[][] reference) {
+    dtw.setSample(sample);
+    dtw.setReference(reference);
+    return dtw.getScore();
+  }
+
+  @Test
+  public void sameSpeakerScoresBelowOtherSpeakerAndDumpsItsState() throws Exception {
+    float[][] anna1 = read("anna1"), anna2 = read("anna2"), clara1 = read("clara1");
+    for(String name : CLASSES) {
+      AbstractDTW dtw = create(name);
+      assertEquals(name, 0, score(dtw, anna1, anna1), 0);
+      float cross = score(dtw, anna1, clara1);
+      float same = score(dtw, anna1, anna2);
+      assertTrue(name + ": " + same + " < " + cross, same < cross);
+
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      dtw.dumpState(out);
+      String dump = out.toString();
+      for(String line : new String[] { "sample.len=" + anna1.length, "reference.len=" + anna2.length,
+                                       "globalDist.len=" + anna1.length, "localDist.len=" + anna1.length }) {
+        assertTrue(name + ": " + line, dump.startsWith(line + "\n") || dump.contains("\n" + line + "\n"));
+      }
+    }
+  }
+
+  @Test
+  public void scoreIsKeptUntilSetSampleOrSetReference() throws Exception {
+    for(String name : CLASSES) {
+      AbstractDTW dtw = create(name);
+      float[][] sample = read("anna1"), reference = read("anna2");
+      float before = score(dtw, sample, reference);
+      sample[3][0] += 5;
+      assertEquals(name, before, dtw.getScore(), 0);
+      dtw.setSample(sample);
+      float changed = dtw.getScore();
+      assertNotEquals(name, before, changed, 0);
+      reference[3][0] += 5;
+      assertEquals(name, changed, dtw.getScore(), 0);
+      dtw.setReference(reference);
+      assertNotEquals(name, changed, dtw.getScore(), 0);
+    }
+  }
+
+  @Test
+  public void cookbookRejectsFramesOfDifferentSize() {
+    try {
+      new CookbookDTW(new float[3][4], new float[3][3]).getScore();
+      fail();
+    } catch(RuntimeException e) {
+      assertEquals("Dimension mismatch", e.getMessage());
+    }
+  }
+
+  @Test
+  public void ndtwRejectsLengthsApartByMoreThanTwice() {
+    assertEquals(Float.MAX_VALUE, new NDTW(new float[5][4], new float[11][4]).getScore(), 0);
+    assertEquals(Float.MAX_VALUE, new NDTW(new float[11][4], new float[5][4]).getScore(), 0);
+  }
+}
