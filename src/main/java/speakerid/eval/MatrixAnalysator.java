@@ -149,22 +149,22 @@ public class MatrixAnalysator extends MatrixEvaluator {
 
        
 
-     // sMaxMin and sAverage read sScoreList, and fehlZuweisung reads oScoreList, but this method
-     // fills neither; sScoreList() and otherList() have to run first.
+     sScoreList();
+     otherList();
      sMaxMin();
-     props.setProperty("Minimum mit sich selbst", sMin+"");
-     props.setProperty("Maximum mit sich selbst", sMax+"");
-     props.setProperty("Durchschnitt (Vergleich mit sich selbst)", sAverage()+"");
+     props.setProperty(ConfigName + ".Minimum mit sich selbst", sMin+"");
+     props.setProperty(ConfigName + ".Maximum mit sich selbst", sMax+"");
+     props.setProperty(ConfigName + ".Durchschnitt (Vergleich mit sich selbst)", sAverage()+"");
 
      oMaxMin();
-     props.setProperty("Minimum mit den Anderen", oMin+"");
-     props.setProperty("Maximum mit den Anderen", oMax+"");
-     props.setProperty("Durchschnitt (Vergleich mit den Anderen)", oAverage()+"");
+     props.setProperty(ConfigName + ".Minimum mit den Anderen", oMin+"");
+     props.setProperty(ConfigName + ".Maximum mit den Anderen", oMax+"");
+     props.setProperty(ConfigName + ".Durchschnitt (Vergleich mit den Anderen)", oAverage()+"");
 
      // Ratio of the other-speaker average to the self average; a zero self average gives Infinity
      // or NaN.
-     props.setProperty("Quotien (Anderen : mit sich Selbst)", (oAverage()/sAverage())+"");
-     props.setProperty("Anzahl der Fehlzuweisung", fehlZuweisung()+"");
+     props.setProperty(ConfigName + ".Quotien (Anderen : mit sich Selbst)", (oAverage()/sAverage())+"");
+     props.setProperty(ConfigName + ".Anzahl der Fehlzuweisung", fehlZuweisung()+"");
 
     }
 
