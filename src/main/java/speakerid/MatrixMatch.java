@@ -31,6 +31,10 @@ public class MatrixMatch
 			}
 			MatrixMatch match = new MatrixMatch(files);
 			match.makeMatches();
+			String[] names = match.getNames();
+			for (int i = 0; i < names.length; i++) {
+				System.out.println(names[i] + "\t" + match.getMatrix().rowToString(i));
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.exit(5);

@@ -75,7 +75,7 @@ public class NDTWNorm extends AbstractDTW {
     globalDist[1][0] = REALLY_VERY_BIG; // we can reach row 1 from 0/0 only
 
     // we can reach sample #1 from the topper-left corner only
-    globalDist[1][1] = globalDist[0][0] + distance(sample[1], reference[1]);
+    globalDist[1][1] = globalDist[0][0] + localDist[1][1];
     
     for(int j = 2; j < refCnt; j++) globalDist[1][j]= REALLY_VERY_BIG;
 
@@ -118,9 +118,6 @@ public class NDTWNorm extends AbstractDTW {
       if(to > localDist[i].length) to = localDist[i].length;
 
       for(int j = from - 2; j <  from; j++) globalDist[i][j]= REALLY_VERY_BIG;
-      // This pass overwrites the normalised costs inside the window with raw distances. Cells
-      // outside keep their normalised values.
-      for(int j = from - 1; j < to; j++)    localDist[i][j] = distance(sample[i], reference[j]); 
       for(int j = to; j < refCnt; j++)      globalDist[i][j]= REALLY_VERY_BIG;
 
       // Computed in the loop but never used afterwards.

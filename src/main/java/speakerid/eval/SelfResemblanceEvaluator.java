@@ -27,6 +27,7 @@ public class SelfResemblanceEvaluator extends MatrixEvaluator {
       selfMin = Float.MAX_VALUE;
       // MIN_VALUE is the smallest positive float, so a non-positive maximum is never recorded.
       selfMax = Float.MIN_VALUE;
+      selfAvgAvg = 0;
 
       for (int i=0; i<pairs.length; i++) {
 	 float sum = 0;
@@ -44,7 +45,9 @@ public class SelfResemblanceEvaluator extends MatrixEvaluator {
          }
          // A speaker with one sample gives num 0 and a NaN average.
          selfAvg[i] = sum/num;
+         selfAvgAvg += selfAvg[i];
       }
+      selfAvgAvg /= pairs.length;
    }
 
    public String makeReport(File outputDir) {
@@ -75,7 +78,6 @@ public class SelfResemblanceEvaluator extends MatrixEvaluator {
    public boolean supportsProperties() { return true; }
    public void setReportProperties(String pre, Properties props) {
       calc();
-      // selfAvgAvg is never assigned in calc(), so this always reports 0.0.
       props.setProperty(pre+".selfresemblance.average", ""+selfAvgAvg);
       props.setProperty(pre+".selfresemblance.min", ""+selfMin);
       props.setProperty(pre+".selfresemblance.max", ""+selfMax);

@@ -84,4 +84,19 @@ public class DTWTest {
     assertEquals(Float.MAX_VALUE, new NDTW(new float[5][4], new float[11][4]).getScore(), 0);
     assertEquals(Float.MAX_VALUE, new NDTW(new float[11][4], new float[5][4]).getScore(), 0);
   }
+
+  @Test
+  public void ndtwNormDividesEveryLocalCostByBothLengths() {
+    float[][] sample = read("anna1"), reference = read("bernd2");
+    NDTWNorm dtw = new NDTWNorm(sample, reference);
+    dtw.getScore();
+    for(int i = 0; i < sample.length; i++) {
+      for(int j = 0; j < reference.length; j++) {
+        float d = 0;
+        for(int k = 0; k < sample[i].length; k++) d += Math.pow(sample[i][k] - reference[j][k], 2);
+        d /= sample.length + reference.length;
+        assertEquals(i + "," + j, d, dtw.getLocalDist()[i][j], d * 1e-5);
+      }
+    }
+  }
 }

@@ -43,4 +43,12 @@ public class EvaluatorTest {
       expected.setProperty("7.Anzahl der Fehlzuweisung", "1");
       assertEquals(expected, report(new MatrixAnalysator()));
    }
+
+   @Test
+   public void selfResemblanceReportsTheMeanOfTheSpeakersAverages() {
+      Properties props = report(new SelfResemblanceEvaluator());
+      assertEquals("6.0", props.getProperty("7.selfresemblance.average"));
+      assertEquals("1.0", props.getProperty("7.selfresemblance.min"));
+      assertEquals("11.0", props.getProperty("7.selfresemblance.max"));
+   }
 }
