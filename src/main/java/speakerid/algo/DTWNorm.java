@@ -79,12 +79,15 @@ public class DTWNorm extends AbstractDTW {
     globalDist[1][1] = globalDist[0][0] + localDist[1][1];
     
     for(int j = 2; j < refCnt; j++) globalDist[1][j]= REALLY_VERY_BIG;
+    // the (i-1,j-2) step reaches sample #1 at reference #2 from the corner as well
+    if(refCnt > 2) globalDist[1][2] = globalDist[0][0] + localDist[1][1] + localDist[1][2];
 
     // Pass 3: fill global distance matrix
     for(int i = 2; i < sampleCnt; i++) {
       globalDist[i][0] = REALLY_VERY_BIG;
-      // Column 0 of row i-1 is unreachable, so this value inherits that unreachable cost.
-      globalDist[i][1] = globalDist[i-1][0] + localDist[i][1];
+      // Only the (i-2,j-1) step reaches column 1: from the corner at i=2, from unreachable cells
+      // after that.
+      globalDist[i][1] = globalDist[i-2][0] + localDist[i-1][1] + localDist[i][1];
 
       for(int j = 2; j < refCnt; j++) {
         float d1 = globalDist[i-2][j-1] + localDist[i-1][j] + localDist[i][j];

@@ -63,7 +63,7 @@ public class NDTW extends AbstractDTW {
 
     // Pass 2: initialize global distance matrix
 
-    globalDist[0][0] = localDist[0][0];
+    globalDist[0][0] = localDist[0][0] = distance(sample[0], reference[0]);
     // we can only reach this position from ref-0/smpl-0
     for(int j = 1; j < refCnt; j++) globalDist[0][j]= REALLY_VERY_BIG;
     globalDist[1][0] = REALLY_VERY_BIG; // we can reach row 1 from 0/0 only
@@ -113,10 +113,11 @@ public class NDTW extends AbstractDTW {
       // inclusive.
       if(to > localDist[i].length) to = localDist[i].length;
 
-      for(int j = from - 2; j <  from; j++) globalDist[i][j]= REALLY_VERY_BIG;
-      // Local costs outside this window stay 0 and are never computed, so a d1 step reading row
-      // i-1 may use an unfilled value.
-      for(int j = from - 1; j < to; j++)    localDist[i][j] = distance(sample[i], reference[j]); 
+      for(int j = 0; j <  from; j++)        globalDist[i][j]= REALLY_VERY_BIG;
+      // Local costs outside this window stay 0 and are never computed; the d1 step also reads
+      // row i-1 inside it.
+      for(int j = from - 1; j <= to; j++)   localDist[i][j] = distance(sample[i], reference[j]); 
+      for(int j = from; j <= to; j++)       localDist[i-1][j] = distance(sample[i-1], reference[j]); 
       // Cells right of the window are marked unreachable before the inner loop overwrites the ones
       // inside it.
       for(int j = to; j < refCnt; j++)      globalDist[i][j]= REALLY_VERY_BIG;

@@ -117,7 +117,7 @@ public class NDTWNorm extends AbstractDTW {
       if(from < 2)               from = 2;
       if(to > localDist[i].length) to = localDist[i].length;
 
-      for(int j = from - 2; j <  from; j++) globalDist[i][j]= REALLY_VERY_BIG;
+      for(int j = 0; j <  from; j++)        globalDist[i][j]= REALLY_VERY_BIG;
       for(int j = to; j < refCnt; j++)      globalDist[i][j]= REALLY_VERY_BIG;
 
       // Computed in the loop but never used afterwards.

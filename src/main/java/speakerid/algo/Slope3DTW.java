@@ -67,13 +67,15 @@ public class Slope3DTW extends AbstractDTW {
     globalDist[1][1] = globalDist[0][0] + localDist[1][1];
     
     for(int j = 2; j < refCnt; j++) globalDist[1][j]= REALLY_VERY_BIG;
+    // the (i-1,j-2) step reaches sample #1 at reference #2 from the corner as well
+    if(refCnt > 2) globalDist[1][2] = globalDist[0][0] + localDist[1][2];
 
     // Pass 3: fill global distance matrix
     for(int i = 2; i < sampleCnt; i++) {
       float gd[]= globalDist[i];
-      // Columns 0 and 1 of row 2 and later are unreachable, because every step moves at least one
-      // reference frame from column 1 or more.
-      gd[1] = REALLY_VERY_BIG;
+      // Column 0 of row 2 and later is unreachable; only the (i-2,j-1) step reaches column 1, from
+      // the corner at i=2 and from unreachable cells after.
+      gd[1] = globalDist[i-2][0] + localDist[i][1];
       gd[0] = REALLY_VERY_BIG;
 
       for(int j = 2; j < refCnt; j++) {

@@ -80,6 +80,42 @@ public class DTWTest {
   }
 
   @Test
+  public void skipStepsReachTheCellsBesideTheCorner() {
+    // 3 frames against 2 end at (2,1) and 2 against 3 at (1,2): one skip step from the corner
+    float[][] three = { {0}, {1}, {3} }, two = { {1}, {2} };
+    assertEquals(3, new CookbookDTW(three, two).getScore(), 0);
+    assertEquals(3, new CookbookDTW(two, three).getScore(), 0);
+    assertEquals(3f / 5, new DTWNorm(three, two).getScore(), 1e-6);
+    assertEquals(3f / 5, new DTWNorm(two, three).getScore(), 1e-6);
+    assertEquals(2f / 5, new Slope3DTW(three, two).getScore(), 1e-6);
+    assertEquals(2f / 5, new Slope3DTW(two, three).getScore(), 1e-6);
+  }
+
+  @Test
+  public void bandedDTWReachesCellsFromTheCornerOnlyThroughComputedCosts() {
+    // 20 sample frames against 14: the band's start falls back to column 2 where its formula changes
+    float[][] sample = read("clara2"), reference = read("anna1");
+    NDTW ndtw = new NDTW(sample, reference);
+    for(AbstractDTW dtw : new AbstractDTW[] { ndtw, new NDTWNorm(sample, reference) }) {
+      dtw.getScore();
+      float[][] global = dtw.getGlobalDist();
+      for(int i = 2; i < sample.length; i++) {
+        for(int j = 2; j < reference.length; j++) {
+          if(global[i][j] == Float.MAX_VALUE) continue;
+          String cell = dtw.getClass().getSimpleName() + " " + i + "," + j;
+          // every path starts at the corner
+          assertTrue(cell, global[i][j] >= global[0][0]);
+          if(dtw != ndtw) continue;
+          for(int[] c : new int[][] { {i, j}, {i - 1, j}, {i, j - 1} }) {
+            float d = ndtw.distance(sample[c[0]], reference[c[1]]);
+            assertEquals(cell + " reads " + c[0] + "," + c[1], d, ndtw.getLocalDist()[c[0]][c[1]], 0);
+          }
+        }
+      }
+    }
+  }
+
+  @Test
   public void ndtwRejectsLengthsApartByMoreThanTwice() {
     assertEquals(Float.MAX_VALUE, new NDTW(new float[5][4], new float[11][4]).getScore(), 0);
     assertEquals(Float.MAX_VALUE, new NDTW(new float[11][4], new float[5][4]).getScore(), 0);
