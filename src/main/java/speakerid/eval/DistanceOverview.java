@@ -5,7 +5,6 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -43,7 +42,7 @@ public class DistanceOverview extends MatrixEvaluator {
       // A new temp file per call, so repeated reports never overwrite earlier images.
       imageFile = File.createTempFile("distance", ".png", outputDir);
       image = makeDistanceImage();
-      ImageIO.write(image, "png", new FileOutputStream(imageFile));
+      ImageIO.write(image, "png", imageFile);
    }
 
    public boolean supportsProperties() { return true; }

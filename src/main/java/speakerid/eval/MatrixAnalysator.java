@@ -71,7 +71,6 @@ public class MatrixAnalysator extends MatrixEvaluator {
                             oMin=matrix.getScoreByNames(namePairs[i][k],namePairs[j][l]);
                   }
             }
-        }
               for (int k=0; k<2; k++) {
                   for (int l=0; l<2; l++) {
                          // MAX_VALUE scores are excluded from the maximum but not from the minimum
@@ -80,6 +79,7 @@ public class MatrixAnalysator extends MatrixEvaluator {
                             oMax=matrix.getScoreByNames(namePairs[i][k],namePairs[j][l]);
                   }
       }
+        }
                System.err.println("cmp: "+namePairs[i][0]+" vs "+namePairs[j][0]+"\tmin="+oMin+"\tmax="+oMax);
       }
         }  

@@ -20,7 +20,7 @@ public class MatrixDump extends MatrixEvaluator {
       try {
          File imageFile = File.createTempFile("matrixdump", ".png", outputDir);
          BufferedImage image = makeTableImage();
-         ImageIO.write(image, "png", new FileOutputStream(imageFile));
+         ImageIO.write(image, "png", imageFile);
 
          String table = makeTable();
          File tableFile = File.createTempFile("matrixdump", ".html", outputDir);
@@ -48,7 +48,7 @@ public class MatrixDump extends MatrixEvaluator {
          // A new image is written to the working directory on every call.
          File imageFile = File.createTempFile("matrixdump", ".png", new File("."));
          BufferedImage image = makeTableImage();
-         ImageIO.write(image, "png", new FileOutputStream(imageFile));
+         ImageIO.write(image, "png", imageFile);
          props.setProperty(id+".matrix.image", "image:"+imageFile.getAbsolutePath());
       } catch (Exception e) {
          System.err.println("*** Error creating matrix dump image: "+e);

@@ -45,6 +45,18 @@ public class EvaluatorTest {
    }
 
    @Test
+   public void matrixAnalysatorLeavesTheSpeakersOwnScoresOutOfTheOthersMaximum() {
+      MatrixAnalysator analysator = new MatrixAnalysator();
+      ScoreMatrix matrix = matrix();
+      matrix.setScoreAt(30, 0, 1);
+      analysator.setMatrix(matrix);
+      Properties props = new Properties();
+      analysator.setReportProperties("7", props);
+      assertEquals("30.0", props.getProperty("7.Maximum mit sich selbst"));
+      assertEquals("20.0", props.getProperty("7.Maximum mit den Anderen"));
+   }
+
+   @Test
    public void selfResemblanceReportsTheMeanOfTheSpeakersAverages() {
       Properties props = report(new SelfResemblanceEvaluator());
       assertEquals("6.0", props.getProperty("7.selfresemblance.average"));
