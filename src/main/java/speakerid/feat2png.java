@@ -96,17 +96,15 @@ public class feat2png
         }
     }
 
-    static float minValue = Float.MAX_VALUE, maxValue = Float.MIN_VALUE;
+    static float minValue = Float.MAX_VALUE, maxValue = -Float.MAX_VALUE;
     static float[][] data; 
     static void calcMinMax()
     {
         minValue = Float.MAX_VALUE;
-        maxValue = Float.MIN_VALUE;
+        maxValue = -Float.MAX_VALUE;
         for (int i=0; i<data.length; i++) {
             for (int k=0; k<data[i].length; k++) {
-                // Float.MAX_VALUE entries are left out of the maximum; they map to colour 255. As
-                // Float.MIN_VALUE is positive, all-negative data leaves the maximum at that tiny
-                // value.
+                // Float.MAX_VALUE entries are left out of the maximum; they map to colour 255.
                 if (data[i][k] != Float.MAX_VALUE
                         && data[i][k] > maxValue) maxValue = data[i][k]; 
                 if (data[i][k] < minValue) minValue = data[i][k]; 

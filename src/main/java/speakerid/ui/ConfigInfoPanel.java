@@ -43,6 +43,7 @@ public class ConfigInfoPanel extends JPanel
 	 */
 	public void setProperties(Properties props)
 	{
+		this.props = props;
 		int i=0;
 		// Room for at most 1000 keys; a larger property list overruns this buffer.
 		String set[] = new String[1000];

@@ -57,11 +57,7 @@ public class MatrixPanel extends JPanel
 
 	boolean minMaxDirty = true;
 	float minValue=Float.MAX_VALUE;
-	/**
-	 * Float.MIN_VALUE is the smallest positive float, not the most negative, so an all-negative
-	 * matrix keeps max near zero.
-	 */
-	float maxValue=Float.MIN_VALUE;
+	float maxValue=-Float.MAX_VALUE;
 	
 	/**
 	 *	paint operation
@@ -74,7 +70,7 @@ public class MatrixPanel extends JPanel
 		int x0 = insets.left, y0 = insets.top;
 		int w = getWidth() - insets.left - insets.right;
 		int h = getHeight() - insets.top - insets.bottom;		
-		if (data == null)
+		if (data == null || data.length == 0)
 		{
 			g2.setColor (Color.black);
 			g2.fillRect (x0+2,y0+2,w-4,h-4);
@@ -119,7 +115,7 @@ public class MatrixPanel extends JPanel
 	void calcMinMax()
 	{
 		minValue=Float.MAX_VALUE;
-		maxValue=Float.MIN_VALUE;
+		maxValue=-Float.MAX_VALUE;
 		
 		for (int i=0; i<data.length; i++)
 			for (int k=0; k<data[i].length; k++)

@@ -8,6 +8,15 @@ import static org.junit.Assert.assertEquals;
 
 public class ConfigInfoPanelTest
 {
+	/** The rows that the panel's table shows, name to value. */
+	static Properties shown(ConfigInfoPanel panel)
+	{
+		Properties shown = new Properties();
+		for (int r = 0; r < panel.model.getRowCount(); r++)
+			shown.setProperty((String) panel.model.getValueAt(r, 0), (String) panel.model.getValueAt(r, 1));
+		return shown;
+	}
+
 	@Test
 	public void setPrefixShowsOnlyThatPrefixWithoutIt()
 	{
@@ -19,12 +28,25 @@ public class ConfigInfoPanelTest
 		ConfigInfoPanel panel = new ConfigInfoPanel(report);
 
 		panel.setPrefix("1");
-		Properties shown = new Properties();
-		for (int r = 0; r < panel.model.getRowCount(); r++)
-			shown.setProperty((String) panel.model.getValueAt(r, 0), (String) panel.model.getValueAt(r, 1));
 		Properties expected = new Properties();
 		expected.setProperty("filename", "cache_a");
 		expected.setProperty("selfresemblance.average", "0.5");
-		assertEquals(expected, shown);
+		assertEquals(expected, shown(panel));
+	}
+
+	@Test
+	public void setPrefixFiltersTheListThatSetPropertiesGave()
+	{
+		Properties first = new Properties();
+		first.setProperty("1.filename", "cache_a");
+		Properties second = new Properties();
+		second.setProperty("1.filename", "cache_b");
+		ConfigInfoPanel panel = new ConfigInfoPanel(first);
+		panel.setProperties(second);
+
+		panel.setPrefix("1");
+		Properties expected = new Properties();
+		expected.setProperty("filename", "cache_b");
+		assertEquals(expected, shown(panel));
 	}
 }
