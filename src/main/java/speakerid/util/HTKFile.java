@@ -41,19 +41,23 @@ public class HTKFile
 		int lineCnt=0;
 
 		// a line starting with a digit begins a new frame, other lines continue it
-		while ((str=rdr.readLine())!=null) {
-			// Lines starting with "-" are skipped entirely.
-			if (!str.startsWith("-")) {
-				// An empty non-dash line throws StringIndexOutOfBoundsException here.
-				if (Character.isDigit(str.charAt(0))) {
-					if (longLine!=null)
-						lines.add(this.consumeLine(longLine));
-					longLine=str;
+		try {
+			while ((str=rdr.readLine())!=null) {
+				// Lines starting with "-" and empty lines are skipped entirely.
+				if (!str.startsWith("-") && str.length()>0) {
+					if (Character.isDigit(str.charAt(0))) {
+						if (longLine!=null)
+							lines.add(this.consumeLine(longLine));
+						longLine=str;
+					}
+					else
+						longLine+=str;
 				}
-				else
-					longLine+=str;
+				lineCnt++;
 			}
-			lineCnt++;
+		}
+		finally {
+			rdr.close();
 		}
 		if (longLine!=null)
 			lines.add(this.consumeLine(longLine));

@@ -18,6 +18,7 @@ public class HTKFileTest
 		out.write("---- Samples: 0->-1 ----\n"
 			+ "0:    1.0    2.0\n"
 			+ "      3.0    4.0\n"
+			+ "\n"
 			+ "1:   -5.5    6.0\n"
 			+ "---- a dash line inside a frame ----\n"
 			+ "      7.0    8.0\n"
