@@ -49,7 +49,9 @@ public class BatchComparison
 		// --- Load the properties
 		try {
 			props = new Properties();
-			props.load(new FileInputStream(scriptName));
+			try (FileInputStream fin = new FileInputStream(scriptName)) {
+				props.load(fin);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("\n\nError opening " + scriptName + ": " + e);
@@ -143,7 +145,7 @@ public class BatchComparison
 		
 		// >>> Useful statistics
 		float globalMin = Float.MAX_VALUE;
-		float globalMax = Float.MAX_VALUE;
+		float globalMax = -Float.MAX_VALUE;
 		
 		// One match per feature directory and comparator pair, indexed [directory][comparator];
 		// the report loop reads it back in the same order.
@@ -340,11 +342,12 @@ public class BatchComparison
 			
 			StringBuffer buf = new StringBuffer();
 			buf.append("<pre>");
-			FileInputStream fin = new FileInputStream(configFile);
-			byte[] fbuf = new byte[4096];
-			int read;
-			while ((read = fin.read(fbuf)) != -1) 
-				buf.append(new String(fbuf, 0, read));
+			try (FileInputStream fin = new FileInputStream(configFile)) {
+				byte[] fbuf = new byte[4096];
+				int read;
+				while ((read = fin.read(fbuf)) != -1) 
+					buf.append(new String(fbuf, 0, read));
+			}
 			buf.append("</pre>");
 			
 			return buf.toString();
@@ -369,7 +372,9 @@ public class BatchComparison
 			if (!configFile.exists()) return null;
 			
 			Properties props = new Properties();
-			props.load(new FileInputStream(configFile));
+			try (FileInputStream fin = new FileInputStream(configFile)) {
+				props.load(fin);
+			}
 			
 			return props;
 			

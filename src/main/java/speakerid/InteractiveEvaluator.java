@@ -33,7 +33,9 @@ public class InteractiveEvaluator
 		// --- Load the properties
 		try {
 			props = new Properties();
-			props.load(new FileInputStream(scriptName));
+			try (FileInputStream fin = new FileInputStream(scriptName)) {
+				props.load(fin);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("\n\nError opening " + scriptName + ": " + e);
@@ -206,11 +208,12 @@ public class InteractiveEvaluator
 			
 			StringBuffer buf = new StringBuffer();
 			buf.append("<pre>");
-			FileInputStream fin = new FileInputStream(configFile);
-			byte[] fbuf = new byte[4096];
-			int read;
-			while ((read = fin.read(fbuf)) != -1) 
-				buf.append(new String(fbuf, 0, read));
+			try (FileInputStream fin = new FileInputStream(configFile)) {
+				byte[] fbuf = new byte[4096];
+				int read;
+				while ((read = fin.read(fbuf)) != -1) 
+					buf.append(new String(fbuf, 0, read));
+			}
 			buf.append("</pre>");
 			
 			return buf.toString();

@@ -53,7 +53,9 @@ public class ScoreMatrix
             // and returns null.
             if (!cacheFile.exists()) return null;
             Properties stored = new Properties();
-            stored.load(new FileInputStream(cacheFile));
+            try (FileInputStream in = new FileInputStream(cacheFile)) {
+                stored.load(in);
+            }
 
             int len = Integer.parseInt(stored.getProperty("names.length"));
             String[] names = new String[len];
@@ -172,7 +174,10 @@ public class ScoreMatrix
                     i++;
                 }
             }
-            stored.store(new FileOutputStream(cacheFile), "Generated matrix cache");
+            try (FileOutputStream out = new FileOutputStream(cacheFile))
+            {
+                stored.store(out, "Generated matrix cache");
+            }
         }
         catch (Exception e) {
             System.err.println("Warning: Failed to store matrix cache file '"+filename

@@ -42,7 +42,9 @@ public class VisDTW
             // use config file to determine list of algos. 
             Properties props = new Properties();
             try {
-                props.load(new FileInputStream(conf));
+                try (FileInputStream in = new FileInputStream(conf)) {
+                    props.load(in);
+                }
 
                 String tmp;
                 if ((tmp=props.getProperty("feature.dir"))!=null) {
