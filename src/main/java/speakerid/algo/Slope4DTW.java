@@ -72,12 +72,15 @@ public class Slope4DTW extends AbstractDTW {
     globalDist[1][1] = globalDist[0][0] + localDist[1][1];
     
     for(int j = 2; j < refCnt; j++) globalDist[1][j]= REALLY_VERY_BIG;
+    // the d4 step (i-1,j-2) reaches sample #1 at reference #2 from the corner as well
+    if(refCnt > 2) globalDist[1][2] = globalDist[0][0] + localDist[1][2];
 
     // Pass 3: fill global distance matrix
     for(int i = 2; i < sampleCnt; i++) {
       float gd[]= globalDist[i];
-      // Columns 0 and 1 are marked unreachable for every row from 2 onward.
-      gd[1] = REALLY_VERY_BIG;
+      // Column 0 is unreachable from row 2 onward; only the d1 step, from (i-2,j-1) and (i-1,j),
+      // reaches column 1.
+      gd[1] = localDist[i][1] + globalDist[i-2][0] + globalDist[i-1][1];
       gd[0] = REALLY_VERY_BIG;
 
       for(int j = 2; j < refCnt; j++) {

@@ -89,6 +89,9 @@ public class DTWTest {
     assertEquals(3f / 5, new DTWNorm(two, three).getScore(), 1e-6);
     assertEquals(2f / 5, new Slope3DTW(three, two).getScore(), 1e-6);
     assertEquals(2f / 5, new Slope3DTW(two, three).getScore(), 1e-6);
+    // Slope4DTW's d1 adds the global costs of (0,0) and (1,1)
+    assertEquals(4f / 5, new Slope4DTW(three, two).getScore(), 1e-6);
+    assertEquals(2f / 5, new Slope4DTW(two, three).getScore(), 1e-6);
   }
 
   @Test
