@@ -23,7 +23,11 @@ public class EvaluatorTest {
    }
 
    static Properties report(MatrixEvaluator evaluator) {
-      evaluator.setMatrix(matrix());
+      return report(evaluator, matrix());
+   }
+
+   static Properties report(MatrixEvaluator evaluator, ScoreMatrix matrix) {
+      evaluator.setMatrix(matrix);
       Properties props = new Properties();
       evaluator.setReportProperties("7", props);
       return props;
@@ -46,12 +50,9 @@ public class EvaluatorTest {
 
    @Test
    public void matrixAnalysatorLeavesTheSpeakersOwnScoresOutOfTheOthersMaximum() {
-      MatrixAnalysator analysator = new MatrixAnalysator();
       ScoreMatrix matrix = matrix();
       matrix.setScoreAt(30, 0, 1);
-      analysator.setMatrix(matrix);
-      Properties props = new Properties();
-      analysator.setReportProperties("7", props);
+      Properties props = report(new MatrixAnalysator(), matrix);
       assertEquals("30.0", props.getProperty("7.Maximum mit sich selbst"));
       assertEquals("20.0", props.getProperty("7.Maximum mit den Anderen"));
    }
