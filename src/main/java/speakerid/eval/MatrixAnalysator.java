@@ -33,8 +33,8 @@ public class MatrixAnalysator extends MatrixEvaluator {
 
   public void sMaxMin () {
     // An empty list leaves both at -1.
-    sMin=(sScoreList.length>0)?sScoreList[0]:(float) -1;
-    sMax=(sScoreList.length>0)?sScoreList[0]:(float) -1;
+    sMin=(sScoreList.length>0)?sScoreList[0]:-1;
+    sMax=(sScoreList.length>0)?sScoreList[0]:-1;
     System.err.println("sMaxMin, sScoreList="+sScoreList);
               for (int i=0; i<namePairs.length; i++) {
                  if (sMax<sScoreList[i]) 
@@ -128,8 +128,7 @@ public class MatrixAnalysator extends MatrixEvaluator {
   public int fehlZuweisung () {
     int c=0;
     for (int i=0; i<oScoreList.length; i++) {
-       ArrayList listItem = new ArrayList();
-       listItem=oScoreList[i];
+       ArrayList listItem=oScoreList[i];
        for (int j=0; j<listItem.size(); j++) {
           // Compares this speaker's own first-vs-second sample score with every score against
           // other speakers.
@@ -145,26 +144,22 @@ public class MatrixAnalysator extends MatrixEvaluator {
 
 
    public void setReportProperties(String id, Properties props) {
-     String ConfigName = id;
-
-       
-
      sScoreList();
      otherList();
      sMaxMin();
-     props.setProperty(ConfigName + ".Minimum mit sich selbst", sMin+"");
-     props.setProperty(ConfigName + ".Maximum mit sich selbst", sMax+"");
-     props.setProperty(ConfigName + ".Durchschnitt (Vergleich mit sich selbst)", sAverage()+"");
+     props.setProperty(id + ".Minimum mit sich selbst", sMin+"");
+     props.setProperty(id + ".Maximum mit sich selbst", sMax+"");
+     props.setProperty(id + ".Durchschnitt (Vergleich mit sich selbst)", sAverage()+"");
 
      oMaxMin();
-     props.setProperty(ConfigName + ".Minimum mit den Anderen", oMin+"");
-     props.setProperty(ConfigName + ".Maximum mit den Anderen", oMax+"");
-     props.setProperty(ConfigName + ".Durchschnitt (Vergleich mit den Anderen)", oAverage()+"");
+     props.setProperty(id + ".Minimum mit den Anderen", oMin+"");
+     props.setProperty(id + ".Maximum mit den Anderen", oMax+"");
+     props.setProperty(id + ".Durchschnitt (Vergleich mit den Anderen)", oAverage()+"");
 
      // Ratio of the other-speaker average to the self average; a zero self average gives Infinity
      // or NaN.
-     props.setProperty(ConfigName + ".Quotien (Anderen : mit sich Selbst)", (oAverage()/sAverage())+"");
-     props.setProperty(ConfigName + ".Anzahl der Fehlzuweisung", fehlZuweisung()+"");
+     props.setProperty(id + ".Quotien (Anderen : mit sich Selbst)", (oAverage()/sAverage())+"");
+     props.setProperty(id + ".Anzahl der Fehlzuweisung", fehlZuweisung()+"");
 
     }
 
