@@ -135,14 +135,14 @@ public class DistanceOverview extends MatrixEvaluator {
 	 if (numSelf == 0)
 	    selfMax[speaker] = selfMin[speaker] = selfAvg[speaker] = 0;
 	 else
-	    selfAvg[speaker] = totalSelf / (float)numSelf;
+	    selfAvg[speaker] = totalSelf / numSelf;
 	 System.err.println("Self resemblance (avg, min, max): "+selfAvg[speaker]+" "+selfMin[speaker]+" "+selfMax[speaker]);
       }
 
 
       // Width is the bar total plus 5 pixels per gap, one more gap than speakers, matching the
       // LR_PAD spacing used when drawing.
-      int width = totalBars * BAR_WIDTH + 5 * (numSpeakers+1);
+      int width = totalBars * BAR_WIDTH + LR_PAD * (numSpeakers+1);
       int height = HEIGHT + 10;
       BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
       Graphics2D g = image.createGraphics();
