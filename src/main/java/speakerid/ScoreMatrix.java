@@ -82,12 +82,12 @@ public class ScoreMatrix
             }
 
             // read the properties of this algo.
-            Properties stuff = null;
+            Properties configProps = null;
             String config;
             // Config entries are numbered from 0 with no gaps; reading stops at the first missing
             // index. With no entries the config stays null.
             for (i=0; (config=stored.getProperty("config."+i)) != null; i++) {
-                if (stuff==null) stuff = new Properties();
+                if (configProps==null) configProps = new Properties();
                 String key, value;
                 // Only the first '=' splits key from value, so values may contain '='. An entry
                 // without '=' is kept under the key "?".
@@ -98,9 +98,9 @@ public class ScoreMatrix
                     key = "?";
                     value = "?";
                 }
-                stuff.setProperty(key, value);
+                configProps.setProperty(key, value);
             }
-            ret.setConfig(stuff);
+            ret.setConfig(configProps);
         }
         catch (Exception e) {
             System.err.println("Warning: Failed to load matrix cache file '"+filename
