@@ -59,12 +59,6 @@ public class feat2png
     
             Graphics2D g2 = image.createGraphics();
     
-            int zoom = scale;
-            int x0 = 0;
-            int y0 = 0;
-            int w = data.length*scale;
-            int h = data[0].length*scale;
-    
             calcMinMax();
             float norm = maxValue-minValue;
             if (norm<0) norm = -norm;
@@ -84,7 +78,7 @@ public class feat2png
                     if (c>255) c= 255;
                     if (c<0) c= 0;
                     g2.setColor(colors[c]);
-                    g2.fillRect(x0+k*zoom, y0+i*zoom, zoom, zoom);
+                    g2.fillRect(k*scale, i*scale, scale, scale);
                 }
             }
     
